@@ -1,0 +1,183 @@
+package com.ixtefen.vetvchannel.fragments;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtefen.vetvchannel.R;
+import com.ixtefen.vetvchannel.activities.HomeActivity;
+import com.ixtefen.vetvchannel.adapters.TabAdapter;
+import com.ixtefen.vetvchannel.utils.UiUtil;
+import com.ixtefen.vetvchannel.views.SlidingTabLayout;
+import com.ixtefen.vetvchannel.webservices.models.PlaylistWsModel;
+import com.ixtefen.vetvchannel.webservices.models.VideoWsModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same flow as FifaFragment, for game id "9".
+ */
+public class LOLFragment extends BaseFragment {
+    private boolean mFirstTime;
+    private View mRootView;
+    private HomeActivity mActivity;
+
+    private ViewPager mViewPager;
+    private SlidingTabLayout mSlidingTabLayout;
+    private TabAdapter mAdapter;
+    private int mNextPage;
+
+    private ArrayList<VideoWsModel> mVideos;
+    private ArrayList<PlaylistWsModel> mPlaylists;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated once; later calls hand back the same view, so the setup in onActivityCreated
+        // runs once per instance.
+        if (mRootView == null) {
+            mRootView = inflater.inflate(R.layout.fragment_lol, container, false);
+            mFirstTime = true;
+
+            mViewPager = (ViewPager) mRootView.findViewById(R.id.viewpager);
+            mSlidingTabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.sliding_tabs);
+        }
+        return mRootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (mFirstTime) {
+            mFirstTime = false;
+            this.mActivity = (HomeActivity) getActivity();
+
+            mVideos = new ArrayList<VideoWsModel>();
+            mPlaylists = new ArrayList<PlaylistWsModel>();
+
+            // Passed in the second argument, the slot FifaFragment leaves null.
+            mAdapter = new TabAdapter(getActivity(), this, null);
+            mViewPager.setAdapter(mAdapter);
+
+            mSlidingTabLayout.setCustomTabView(R.layout.view_tab_strip, R.id.tv_tab_title);
+            mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
+                @Override
+                public int getIndicatorColor(int position) {
+                    return getResources().getColor(R.color.red);
+                }
+
+                @Override
+                public int getDividerColor(int position) {
+                    return getResources().getColor(R.color.light_gray);
+                }
+            });
+            mSlidingTabLayout.setViewPager(mViewPager);
+
+            refresh();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mActivity.setCurrentFragment(this);
+        mActivity.setTitle(getResources().getString(R.string.left_menu_lol));
+        mActivity.enableDrawerLayout(true);
+        mActivity.setBottomButtonSelected(R.id.btn_home);
+        mActivity.setMenuItemSelected(R.id.ll_menu_item_lol);
+    }
+
+    /**
+     * Resets paging to page 1.
+     */
+    public void refresh() {
+        UiUtil.showWaitingDialog(getActivity(), getString(R.string.msg_get_data), false);
+        mNextPage = 1;
+        // "9" is the LoL game id
+        callGetVideos("9", String.valueOf(mNextPage), false);
+    }
+
+    public void getMorePage() {
+        UiUtil.showWaitingDialog(getActivity(), getString(R.string.msg_get_data), false);
+        callGetVideos("9", String.valueOf(mNextPage), false);
+    }
+
+    @Override
+    public void onSuccessResponse(JSONObject response, int requestCode) {
+        // Base 701/702 handling is replaced, not chained. Videos are fetched first, then playlists
+        // for the same page, then mNextPage moves on.
+        switch (requestCode) {
+            case 703:
+                handleGetPlaylists(response);
+                updateUI(BaseFragment.FRAGMENT_LOL);
+                break;
+
+            case 704:
+                handleGetVideos(response);
+                callGetPlaylists("9", String.valueOf(mNextPage), false);
+                mNextPage++;
+                break;
+        }
+    }
+
+    /**
+     * Appends; a non-"Success" result disables load-more, and a missing "result" key leaves it
+     * unchanged.
+     */
+    private void handleGetVideos(JSONObject response) {
+        try {
+            String result = response.getString("result");
+            if ("Success".equals(result)) {
+                JSONArray jsonArr = response.getJSONArray("videos");
+                int size = jsonArr.length();
+                for (int i = 0; i < size; i++) {
+                    mVideos.add(new VideoWsModel(jsonArr.getJSONObject(i)));
+                }
+
+                mAdapter.enableLoadMoreVideo();
+            } else {
+                mAdapter.disableLoadMoreVideo();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleGetPlaylists(JSONObject response) {
+        try {
+            String result = response.getString("result");
+            if ("Success".equals(result)) {
+                JSONArray jsonArr = response.getJSONArray("playlists");
+                int size = jsonArr.length();
+                for (int i = 0; i < size; i++) {
+                    mPlaylists.add(new PlaylistWsModel(jsonArr.getJSONObject(i)));
+                }
+
+                mAdapter.enableLoadMorePlaylist();
+            } else {
+                mAdapter.disableLoadMorePlaylist();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void updateUI(int fragment) {
+        // FRAGMENT_LOL equals FRAGMENT_SCHEDULE, so either constant, or FRAGMENT_ALL, redraws
+        // here.
+        if (fragment == BaseFragment.FRAGMENT_ALL
+                || fragment == BaseFragment.FRAGMENT_LOL) {
+            UiUtil.dismissWaitingDialog();
+            mAdapter.setData(mVideos, mPlaylists);
+        }
+    }
+}
