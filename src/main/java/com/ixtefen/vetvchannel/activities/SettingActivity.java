@@ -1,0 +1,5 @@
+package com.ixtefen.vetvchannel.activities;
+
+// SKELETON: to be written.
+public class SettingActivity extends BaseActivity {
+}
