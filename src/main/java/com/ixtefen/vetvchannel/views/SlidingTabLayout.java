@@ -7,7 +7,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +28,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         int getDividerColor(int position);
     }
-
-    private static final int DEFAULT_INDICATOR_COLOR = 0xFF33B5E5;
-    private static final int DEFAULT_DIVIDER_COLOR = 0x33000000;
 
     private final TabStrip mStrip;
     private int mTabLayoutId;
@@ -77,9 +73,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         mStrip.removeAllViews();
         mViewPager = viewPager;
-        if (viewPager == null || viewPager.getAdapter() == null) {
-            return;
-        }
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -89,12 +82,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tab = createTab();
-            TextView title = mTabLayoutId != 0 ? (TextView) tab.findViewById(mTabTextViewId)
-                    : (TextView) tab;
-            if (title != null) {
-                title.setText(adapter.getPageTitle(i));
-            }
+            View tab = LayoutInflater.from(getContext()).inflate(mTabLayoutId, mStrip, false);
+            ((LinearLayout.LayoutParams) tab.getLayoutParams()).weight = 1f;
+            ((TextView) tab.findViewById(mTabTextViewId)).setText(adapter.getPageTitle(i));
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -105,26 +95,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             mStrip.addView(tab);
         }
         selectTab(viewPager.getCurrentItem());
-    }
-
-    private View createTab() {
-        View tab;
-        LinearLayout.LayoutParams lp;
-        if (mTabLayoutId != 0) {
-            tab = LayoutInflater.from(getContext()).inflate(mTabLayoutId, mStrip, false);
-            lp = (LinearLayout.LayoutParams) tab.getLayoutParams();
-        } else {
-            TextView textView = new TextView(getContext());
-            int padding = dp(12);
-            textView.setPadding(padding, padding, padding, padding);
-            textView.setGravity(Gravity.CENTER);
-            tab = textView;
-            lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
-        }
-        lp.weight = 1f;
-        tab.setLayoutParams(lp);
-        return tab;
     }
 
     private void selectTab(int position) {
@@ -165,13 +135,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
             for (int i = 0; i < count; i++) {
                 View tab = getChildAt(i);
                 if (i == mSelected) {
-                    mPaint.setColor(mColorizer != null ? mColorizer.getIndicatorColor(i)
-                            : DEFAULT_INDICATOR_COLOR);
+                    mPaint.setColor(mColorizer.getIndicatorColor(i));
                     canvas.drawRect(tab.getLeft(), height - dp(3), tab.getRight(), height, mPaint);
                 }
                 if (i < count - 1) {
-                    mPaint.setColor(mColorizer != null ? mColorizer.getDividerColor(i)
-                            : DEFAULT_DIVIDER_COLOR);
+                    mPaint.setColor(mColorizer.getDividerColor(i));
                     canvas.drawRect(tab.getRight(), dividerInset, tab.getRight() + dp(1),
                             height - dividerInset, mPaint);
                 }
