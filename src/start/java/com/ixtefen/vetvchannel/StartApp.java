@@ -89,10 +89,11 @@ public class StartApp {
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+        // A closed drawer is invisible, so only gone views are left out.
+        if (view instanceof TextView && view.getVisibility() != View.GONE
                 && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+        } else if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
