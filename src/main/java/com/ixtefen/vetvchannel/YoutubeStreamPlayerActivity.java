@@ -1,7 +1,24 @@
 package com.ixtefen.vetvchannel;
 
-import com.ixtefen.vetvchannel.activities.BaseActivity;
+import android.os.Bundle;
+import android.webkit.WebView;
 
-// SKELETON: to be written.
+import com.ixtefen.vetvchannel.activities.BaseActivity;
+import com.ixtefen.vetvchannel.utils.SharedPreferencesUtil;
+
+/**
+ * Plays the saved www.youtube.com live URL in a WebView.
+ */
 public class YoutubeStreamPlayerActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_youtube_stream_player);
+
+        // YouTube's player page needs JavaScript
+        WebView webView = (WebView) findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(SharedPreferencesUtil.loadString(getApplicationContext(), "PrefStreamingUrl", ""));
+    }
 }
