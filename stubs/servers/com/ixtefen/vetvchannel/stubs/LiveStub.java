@@ -156,6 +156,8 @@ public class LiveStub implements HttpHandler {
         Configuration config = new Configuration();
         config.setHostname(InetAddress.getByName("app-01.streamhost.example").getHostAddress());
         config.setPort(3001);
+        // Lets a new run bind while the last run's connections are still in TIME_WAIT
+        config.getSocketConfig().setReuseAddress(true);
         SocketIOServer server = new SocketIOServer(config);
         SocketIONamespace stats = server.addNamespace("/stats");
         stats.addConnectListener(client -> sStatsRooms.put(client.getSessionId(), ConcurrentHashMap.newKeySet()));
