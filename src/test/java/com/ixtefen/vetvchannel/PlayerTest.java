@@ -70,7 +70,7 @@ public class PlayerTest extends AppTestCase {
         stats.pause();
         waitUntil(() -> !joined("mobile.vetv1"));
         stats.resume();
-        waitUntil(() -> joined("mobile.vetv1"));
+        waitUntil(() -> !UiUtil.isWaitingDialogDisplayed() && joined("mobile.vetv1"));
         stats.pause().stop().destroy();
 
         save(TWITCH, "examplechannel");

@@ -25,6 +25,7 @@ public class VideoView extends FrameLayout implements IMediaPlayer {
     private OnPreparedListener mOnPreparedListener;
     private Uri mUri;
     private boolean mPlaying;
+    private boolean mPaused;
 
     public VideoView(Context context) {
         super(context);
@@ -73,11 +74,20 @@ public class VideoView extends FrameLayout implements IMediaPlayer {
         }, "VideoView-fetch").start();
     }
 
+    /**
+     * Playing again after a pause opens the source again, as the player does when its surface
+     * comes back, so prepared (or an error) is reported once more.
+     */
     public void start() {
+        if (mPaused) {
+            mPaused = false;
+            setVideoURI(mUri);
+        }
         mPlaying = mUri != null;
     }
 
     public void pause() {
+        mPaused = mPlaying;
         mPlaying = false;
     }
 
