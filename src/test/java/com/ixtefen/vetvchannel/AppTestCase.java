@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.ixtefen.vetvchannel.activities.IjkPlayerActivity;
+import com.ixtefen.vetvchannel.applications.VetvApplication;
 import com.ixtefen.vetvchannel.fragments.BaseFragment;
 import com.ixtefen.vetvchannel.stubs.StubServers;
 import com.ixtefen.vetvchannel.utils.UiUtil;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    private final AtomicInteger mPendingRequests = new AtomicInteger();
 
     @Before
     public void startStubsAndResetState() throws Exception {
@@ -67,5 +71,26 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Counts the app's requests not yet answered, those chained from an answer included; call it
+     * before they are sent.
+     */
+    protected void countRequests() {
+        VetvApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                mPendingRequests.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                mPendingRequests.decrementAndGet();
+            }
+        });
+    }
+
+    /**
+     * Runs the main looper until every counted request is answered.
+     */
+    protected void waitForAnswers() {
+        waitUntil(() -> mPendingRequests.get() == 0);
     }
 }

@@ -17,8 +17,6 @@ import com.ixtefen.vetvchannel.fragments.LiveStreamFragment;
 import com.ixtefen.vetvchannel.stubs.LiveStub;
 import com.ixtefen.vetvchannel.utils.SharedPreferencesUtil;
 
-import com.android.volley.RequestQueue;
-import com.ixtefen.vetvchannel.applications.VetvApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,12 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class LiveStreamTest extends AppTestCase {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private HomeActivity mHome;
-    private final AtomicInteger mRequests = new AtomicInteger();
 
     @After
     public void backOnAir() {
@@ -44,14 +40,14 @@ public class LiveStreamTest extends AppTestCase {
         LiveStub.sDataFile = "live-off-air.json";
         openLiveStream().onRefresh();
         TextView message = mHome.findViewById(R.id.tv_message);
-        settle();
+        waitForAnswers();
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(mApp.getString(R.string.msg_error_no_stream), message.getText().toString());
 
         LiveStub.sDataFile = "live.json";
         message.performClick();
         ListView list = mHome.findViewById(R.id.lv_channel);
-        settle();
+        waitForAnswers();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, message.getVisibility());
         View first = list.getAdapter().getView(0, null, list);
@@ -74,7 +70,7 @@ public class LiveStreamTest extends AppTestCase {
     public void aSourceTapSavesItsUrlAndKeyAndOpensItsPlayer() {
         openLiveStream().onRefresh();
         ListView list = mHome.findViewById(R.id.lv_channel);
-        settle();
+        waitForAnswers();
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
 
@@ -94,22 +90,11 @@ public class LiveStreamTest extends AppTestCase {
     }
 
     private LiveStreamFragment openLiveStream() {
-        // Counts the requests not yet answered, those chained from an answer included
-        VetvApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                mRequests.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                mRequests.decrementAndGet();
-            }
-        });
+        countRequests();
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mHome.findViewById(R.id.btn_liveStream).performClick();
         waitUntil(() -> mHome.getCurrentFragment() instanceof LiveStreamFragment);
         return (LiveStreamFragment) mHome.getCurrentFragment();
-    }
-
-    private void settle() {
-        waitUntil(() -> mRequests.get() == 0);
     }
 
     private static String text(View view, int id) {

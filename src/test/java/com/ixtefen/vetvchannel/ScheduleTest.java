@@ -17,8 +17,6 @@ import com.ixtefen.vetvchannel.stubs.LiveStub;
 import com.ixtefen.vetvchannel.utils.SharedPreferencesUtil;
 import com.ixtefen.vetvchannel.webservices.models.ScheduleWsModel;
 
-import com.android.volley.RequestQueue;
-import com.ixtefen.vetvchannel.applications.VetvApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,12 +27,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Locale;
 
 public class ScheduleTest extends AppTestCase {
     private HomeActivity mHome;
-    private final AtomicInteger mRequests = new AtomicInteger();
 
     @After
     public void backOnAir() {
@@ -46,13 +42,13 @@ public class ScheduleTest extends AppTestCase {
         LiveStub.sDataFile = "live-off-air.json";
         openSchedule().onRefresh();
         TextView message = mHome.findViewById(R.id.tv_message);
-        settle();
+        waitForAnswers();
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(mHome.getString(R.string.msg_error_no_schedule), message.getText().toString());
 
         LiveStub.sDataFile = "live.json";
         message.performClick();
-        settle();
+        waitForAnswers();
         assertEquals(View.VISIBLE, mHome.findViewById(R.id.ll_content).getVisibility());
         assertEquals(View.INVISIBLE, message.getVisibility());
     }
@@ -62,7 +58,7 @@ public class ScheduleTest extends AppTestCase {
         ScheduleFragment schedule = openSchedule();
         schedule.onRefresh();
         ListView list = mHome.findViewById(R.id.lv_schedule);
-        settle();
+        waitForAnswers();
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         mHome.findViewById(R.id.btn_date).performClick();
@@ -101,22 +97,11 @@ public class ScheduleTest extends AppTestCase {
     }
 
     private ScheduleFragment openSchedule() {
-        // Counts the requests not yet answered, those chained from an answer included
-        VetvApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                mRequests.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                mRequests.decrementAndGet();
-            }
-        });
+        countRequests();
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mHome.findViewById(R.id.btn_schedule).performClick();
         waitUntil(() -> mHome.getCurrentFragment() instanceof ScheduleFragment);
         return (ScheduleFragment) mHome.getCurrentFragment();
-    }
-
-    private void settle() {
-        waitUntil(() -> mRequests.get() == 0);
     }
 
     private static String text(View view) {
