@@ -218,13 +218,15 @@ public class YoutubeApiStub implements HttpHandler {
     }
 
     /**
-     * A video's or a playlist's snippet; a playlist's thumbnail is its first video's.
+     * A video's or a playlist's snippet; a playlist's thumbnail is its first video's, an empty
+     * playlist's YouTube's "no thumbnail" image.
      */
     private static JSONObject snippet(JSONObject item) throws JSONException {
         String thumbnailId = "video".equals(item.getString("kind")) ? item.getString("id")
-                : item.getJSONArray("videoIds").getString(0);
-        JSONObject thumbnails = new JSONObject().put("default",
-                new JSONObject().put("url", "https://i.ytimg.com/vi/" + thumbnailId + "/default.jpg"));
+                : item.getJSONArray("videoIds").optString(0, null);
+        String url = thumbnailId == null ? "https://i.ytimg.com/img/no_thumbnail.jpg"
+                : "https://i.ytimg.com/vi/" + thumbnailId + "/default.jpg";
+        JSONObject thumbnails = new JSONObject().put("default", new JSONObject().put("url", url));
         return new JSONObject().put("publishedAt", item.getString("publishedAt"))
                 .put("channelId", item.getString("channelId")).put("title", item.getString("title"))
                 .put("description", item.getString("description")).put("thumbnails", thumbnails)
