@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import com.ixtefen.vetvchannel.activities.DefaultPlayerActivity;
 import com.ixtefen.vetvchannel.activities.HomeActivity;
+import com.ixtefen.vetvchannel.adapters.ScheduleAdapter;
 import com.ixtefen.vetvchannel.fragments.ScheduleFragment;
 import com.ixtefen.vetvchannel.stubs.LiveStub;
 import com.ixtefen.vetvchannel.utils.SharedPreferencesUtil;
 import com.ixtefen.vetvchannel.webservices.models.ScheduleWsModel;
 
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +95,37 @@ public class ScheduleTest extends AppTestCase {
         assertEquals(DefaultPlayerActivity.class.getName(),
                 shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
         assertEquals("vetv1", SharedPreferencesUtil.loadString(mHome, "PrefStreamingKey", ""));
+    }
+
+    @Test
+    public void aReloadWithFewerDatesShowsTheFirstDate() {
+        ScheduleFragment schedule = openSchedule();
+        schedule.onRefresh();
+        waitForAnswers();
+        mHome.findViewById(R.id.btn_date).performClick();
+        choose(schedule.getScheduleDates().get(schedule.getScheduleDates().size() - 1));
+
+        LiveStub.sDataFile = "live-one-day.json";
+        schedule.onRefresh();
+        waitForAnswers();
+        assertEquals(schedule.getScheduleDates().get(0), text(mHome.findViewById(R.id.btn_date)));
+        assertEquals("Spring split final: SGD vs FTV", rows(mHome.findViewById(R.id.lv_schedule)).get(0).getTitle());
+    }
+
+    @Test
+    public void showsAtTheSameTimeKeepTheirOrder() throws Exception {
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String[] titles = {"Pre-show", "Final", "Post-show"};
+        ArrayList<ScheduleWsModel> shows = new ArrayList<>();
+        for (String title : titles) {
+            shows.add(new ScheduleWsModel("2016-04-20", "9", "League of Legends", "1", "VETV 1",
+                    new JSONObject().put("time", "20:00").put("title", title).put("video_link", "").put("schedule_id", title)));
+        }
+        ScheduleAdapter adapter = new ScheduleAdapter(mHome);
+        adapter.setData(shows, new ArrayList<>(), true);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], ((ScheduleWsModel) adapter.getItem(i)).getTitle());
+        }
     }
 
     private ScheduleFragment openSchedule() {

@@ -102,12 +102,13 @@ public class ScheduleAdapter extends BaseAdapter {
             holder.tvChannel.setVisibility(View.VISIBLE);
             holder.ivChannelIcon.setVisibility(View.VISIBLE);
             holder.tvChannel.setText(mScheduleWsModel.getChannelTitle());
-            // Only game ids "2" and "9" set an icon here. Other ids leave the image view's current
-            // drawable in place.
+            // Only game ids "2" and "9" have an icon; other ids show none, also in a recycled row.
             if ("2".equals(mScheduleWsModel.getGameId())) {
                 holder.ivChannelIcon.setImageResource(R.drawable.ic_fo3);
             } else if ("9".equals(mScheduleWsModel.getGameId())) {
                 holder.ivChannelIcon.setImageResource(R.drawable.ic_lol);
+            } else {
+                holder.ivChannelIcon.setImageDrawable(null);
             }
         } else {
             holder.tvChannel.setVisibility(View.GONE);
@@ -192,7 +193,8 @@ public class ScheduleAdapter extends BaseAdapter {
     }
 
     /**
-     * Ascending by minutes since midnight. The day field plays no part in the order.
+     * Ascending by minutes since midnight; entries at the same time keep their order. The day field
+     * plays no part in the order.
      */
     private void sort() {
         Collections.sort(mData, new Comparator<ScheduleWsModel>() {
@@ -202,7 +204,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 int lvalue = Integer.parseInt(ltime[0]) * 60 + Integer.parseInt(ltime[1]);
                 String[] rtime = rhs.getTime().split(":");
                 int rvalue = Integer.parseInt(rtime[0]) * 60 + Integer.parseInt(rtime[1]);
-                return lvalue <= rvalue ? -1 : 1;
+                return Integer.compare(lvalue, rvalue);
             }
         });
     }

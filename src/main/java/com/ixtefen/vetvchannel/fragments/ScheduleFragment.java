@@ -424,6 +424,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                         mPreviousChannelId = mFilteredChannels.get(mSelectedChannelIdx).channelId;
                     }
 
+                    // Reloaded data may hold fewer dates than the one chosen; the first is taken then.
+                    if (mSelectedDateIdx >= getScheduleDates().size()) {
+                        mSelectedDateIdx = 0;
+                    }
                     filterChannel(mSelectedDateIdx);
 
                     // Keeps the same channel selected across a date change by matching its id,
