@@ -17,6 +17,7 @@ import com.ixtefen.vetvchannel.activities.HomeActivity;
 import com.ixtefen.vetvchannel.activities.PlaylistActivity;
 import com.ixtefen.vetvchannel.activities.VideoActivity;
 import com.ixtefen.vetvchannel.adapters.TabAdapter;
+import com.ixtefen.vetvchannel.fragments.FifaFragment;
 import com.ixtefen.vetvchannel.stubs.GameMediaStub;
 import com.ixtefen.vetvchannel.utils.UiUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -164,6 +165,12 @@ public class GameVideosTest extends AppTestCase {
         assertEquals(View.INVISIBLE, messages[0].getVisibility());
         assertEquals(3, tabs.mLvVideo.getAdapter().getCount());
         assertTrue(row(tabs.mLvVideo, 0, R.id.tv_view_count).startsWith("FIFA goals 1|"));
+        assertEquals(1, tabs.mLvPlaylist.getAdapter().getCount());
+
+        // Loading page one again shows each item once.
+        ((FifaFragment) mHome.getCurrentFragment()).refresh();
+        waitUntil(() -> !UiUtil.isWaitingDialogDisplayed());
+        assertEquals(3, tabs.mLvVideo.getAdapter().getCount());
         assertEquals(1, tabs.mLvPlaylist.getAdapter().getCount());
     }
 }

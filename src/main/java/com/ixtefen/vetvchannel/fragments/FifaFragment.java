@@ -100,6 +100,10 @@ public class FifaFragment extends BaseFragment {
     public void refresh() {
         UiUtil.showWaitingDialog(getActivity(), getString(R.string.msg_get_data), false);
         mNextPage = 1;
+        // New lists, so page 1 is not added to what was shown; the adapter keeps the old ones
+        // until the answer is drawn.
+        mVideos = new ArrayList<VideoWsModel>();
+        mPlaylists = new ArrayList<PlaylistWsModel>();
         // "2" is the FIFA game id
         callGetVideos("2", String.valueOf(mNextPage), false);
     }

@@ -99,6 +99,10 @@ public class LOLFragment extends BaseFragment {
     public void refresh() {
         UiUtil.showWaitingDialog(getActivity(), getString(R.string.msg_get_data), false);
         mNextPage = 1;
+        // New lists, so page 1 is not added to what was shown; the adapter keeps the old ones
+        // until the answer is drawn.
+        mVideos = new ArrayList<VideoWsModel>();
+        mPlaylists = new ArrayList<PlaylistWsModel>();
         // "9" is the LoL game id
         callGetVideos("9", String.valueOf(mNextPage), false);
     }
