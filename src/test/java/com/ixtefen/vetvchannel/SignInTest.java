@@ -97,10 +97,12 @@ public class SignInTest extends AppTestCase {
         assertEquals(str(R.string.msg_error_login), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(CONSENT));
 
+        // The try before was the account's first consent, so no refresh token comes this time.
         GoogleAccountsStub.sExpiresIn = 3600;
         playBrowser(login);
         waitUntil(login::isFinishing);
         assertTrue(prefs().getBoolean("PrefLoginStatus", false));
+        assertTrue(GoogleAccountsStub.isLive(prefs().getString("PrefRefreshToken", "")));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,7 +22,8 @@ import org.json.JSONObject;
  * access token (/oauth2/v1/userinfo and /youtube/v3/channels?mine=true), plus the profile
  * pictures. Accounts come from stubs/data/google_accounts.json. There is no consent form: the
  * consent page signs in the account named by sAccount, or refuses when sRefuse is set. A code is
- * exchanged once; tokens hold until revoked, access tokens also until they expire.
+ * exchanged once; tokens hold until revoked, access tokens also until they expire. As Google does,
+ * a refresh token comes only with an account's first consent, and again once it is revoked.
  */
 public class GoogleAccountsStub implements HttpHandler {
     /** The account the consent page signs in: a key of google_accounts.json. */
@@ -35,6 +37,8 @@ public class GoogleAccountsStub implements HttpHandler {
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     /** Access and refresh tokens not revoked, to their grant. */
     private static final Map<String, Grant> TOKENS = new ConcurrentHashMap<>();
+    /** Accounts that were given a refresh token not yet revoked. */
+    private static final Set<String> CONSENTED = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger COUNTER = new AtomicInteger();
 
     private static final class Grant {
@@ -57,9 +61,11 @@ public class GoogleAccountsStub implements HttpHandler {
     }
 
     /**
-     * The first account consents, for tokens of an hour. Codes and tokens already given stay.
+     * The first account consents, for tokens of an hour, and no account has consented before.
+     * Codes and tokens already given stay.
      */
     public static void reset() {
+        CONSENTED.clear();
         sAccount = "linh";
         sRefuse = false;
         sExpiresIn = 3600;
@@ -117,7 +123,8 @@ public class GoogleAccountsStub implements HttpHandler {
     }
 
     /**
-     * Exchanges a code it gave, once, for an access token and a refresh token.
+     * Exchanges a code it gave, once, for an access token, with a refresh token at the account's
+     * first consent.
      */
     private void token(HttpExchange exchange, Map<String, String> form) throws IOException, JSONException {
         String account = form.get("code") == null ? null : CODES.remove(form.get("code"));
@@ -127,10 +134,13 @@ public class GoogleAccountsStub implements HttpHandler {
         }
         Grant grant = new Grant(account, System.currentTimeMillis() + sExpiresIn * 1000L);
         TOKENS.put(grant.accessToken, grant);
-        TOKENS.put(grant.refreshToken, grant);
-        StubServers.sendJson(exchange, 200, new JSONObject().put("access_token", grant.accessToken)
-                .put("refresh_token", grant.refreshToken).put("token_type", "Bearer")
-                .put("expires_in", sExpiresIn).toString());
+        JSONObject answer = new JSONObject().put("access_token", grant.accessToken).put("token_type", "Bearer")
+                .put("expires_in", sExpiresIn);
+        if (CONSENTED.add(account)) {
+            TOKENS.put(grant.refreshToken, grant);
+            answer.put("refresh_token", grant.refreshToken);
+        }
+        StubServers.sendJson(exchange, 200, answer.toString());
     }
 
     /**
@@ -144,6 +154,7 @@ public class GoogleAccountsStub implements HttpHandler {
         }
         TOKENS.remove(grant.accessToken);
         TOKENS.remove(grant.refreshToken);
+        CONSENTED.remove(grant.account);
         StubServers.sendJson(exchange, 200, "{}");
     }
 

@@ -213,10 +213,10 @@ public class LoginActivity extends BaseActivity implements IWsResponseListener {
 				// Get tokens
 				JSONObject json = new JSONObject(response);
 				mAccessToken = json.getString("access_token");
-				// getString throws when refresh_token is absent, so nothing is stored and no
-				// profile request follows. access_type=offline in getCode asks Google for this
-				// token.
-				mRefreshToken = json.getString("refresh_token");
+				// access_type=offline in getCode asks Google for this token, but Google gives it
+				// only at an account's first consent; without it the one stored before is kept.
+				mRefreshToken = json.optString("refresh_token", SharedPreferencesUtil.loadString(
+						getApplicationContext(), "PrefRefreshToken", ""));
 
 				// Store tokens
 				SharedPreferencesUtil.saveString(getApplicationContext(),
