@@ -2,24 +2,30 @@ package com.ixtefen.vetvchannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.android.volley.RequestQueue;
 import com.ixtefen.vetvchannel.activities.DefaultPlayerActivity;
 import com.ixtefen.vetvchannel.activities.IjkPlayerActivity;
+import com.ixtefen.vetvchannel.applications.VetvApplication;
 import com.ixtefen.vetvchannel.stubs.LiveStub;
 import com.ixtefen.vetvchannel.utils.SharedPreferencesUtil;
 import com.ixtefen.vetvchannel.utils.UiUtil;
+import com.ixtefen.vetvchannel.webservices.WebServicesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -53,6 +59,34 @@ public class PlayerTest extends AppTestCase {
 
         shadowOf(startDefaultPlayer(OFF_AIR_STREAM)).getOnErrorListener().onError(null, 1, 0);
         assertReturnedWithError(mPlayer);
+    }
+
+    @Test
+    public void theTokenDialogIsThePlayersOwnAndClosesWithAnyLaterRequest() {
+        // The queue holds the requests until started, so the answers come after every step below.
+        RequestQueue queue = VetvApplication.getInstance().getRequestQueue();
+        queue.stop();
+        save(TWITCH, "examplechannel");
+        // The first player is left while its token is asked for.
+        Robolectric.buildActivity(DefaultPlayerActivity.class).setup().pause().stop().destroy();
+        Dialog left = ShadowDialog.getLatestDialog();
+        ShadowVideoView twitch = shadowOf(startDefaultPlayer(TWITCH));
+        Dialog asking = ShadowDialog.getLatestDialog();
+        assertNotSame(left, asking);
+        assertTrue(asking.isShowing());
+        queue.start();
+        waitUntil(() -> twitch.getVideoURIString() != null);
+        assertFalse(asking.isShowing());
+
+        // A request that shows no dialog, made while the token is asked for, closes it too.
+        queue.stop();
+        ShadowVideoView again = shadowOf(startDefaultPlayer(TWITCH));
+        Dialog second = ShadowDialog.getLatestDialog();
+        WebServicesManager.getInstance().makeGetRequest(mPlayer, "http://api.example/restful/channel/default/detail",
+                WebServicesManager.RESPONSE_JSON, 702, null, false, null);
+        queue.start();
+        waitUntil(() -> again.getVideoURIString() != null);
+        assertFalse(second.isShowing());
     }
 
     @Test

@@ -84,34 +84,41 @@ public class WebServicesManager {
     }
 
     /**
-     * One dialog is shared by all requests. It is built with the first activity passed in and
-     * reused with a new message until dismissed. A false flag only clears the reference and
-     * dismisses nothing.
+     * One dialog is shared by all requests. It is built with the activity passed in and reused
+     * with a new message until dismissed; another activity gets a dialog of its own. A false flag
+     * dismisses it.
      */
     private void showProgressDialog(boolean isShowWaitingDialog, Activity activity,
             String waitingMessage) {
         if (isShowWaitingDialog) {
+            if (mProgressDialog != null && mProgressDialog.getOwnerActivity() != activity) {
+                dismissProgressDialog();
+            }
             if (mProgressDialog == null) {
                 mProgressDialog = new ProgressDialog(activity);
+                mProgressDialog.setOwnerActivity(activity);
                 // Not cancelable, so the user cannot close it; only a response reaching
-                // handleResponse does.
+                // handleResponse, or a request made without a dialog, does.
                 mProgressDialog.setCancelable(false);
             }
             mProgressDialog.setMessage(waitingMessage);
             mProgressDialog.show();
         } else {
-            mProgressDialog = null;
+            dismissProgressDialog();
         }
     }
 
     /**
      * Does nothing when no dialog exists. Clearing the reference makes the next shown dialog bind
-     * to the caller's activity.
+     * to the caller's activity. A destroyed activity's dialog has lost its window and is only
+     * dropped.
      */
     private void dismissProgressDialog() {
         if(mProgressDialog!=null)
         {
-        mProgressDialog.dismiss();
+        if (!mProgressDialog.getOwnerActivity().isDestroyed()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
         }
     }
