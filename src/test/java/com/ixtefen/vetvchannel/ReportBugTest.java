@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.ixtefen.vetvchannel.activities.HomeActivity;
+import com.ixtefen.vetvchannel.applications.VetvApplication;
 import com.ixtefen.vetvchannel.stubs.BugReportStub;
 import com.ixtefen.vetvchannel.utils.SharedPreferencesUtil;
 import com.ixtefen.vetvchannel.utils.UiUtil;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReportBugTest extends AppTestCase {
     @Rule
@@ -68,40 +71,67 @@ public class ReportBugTest extends AppTestCase {
     }
 
     /**
-     * Taps Add image, then lets the gallery answer with a small JPEG file of this name, whose path
-     * the content resolver gives for the picked uri.
+     * Picks a small JPEG file of this name, whose path the content resolver gives for its uri.
      */
     private void pickImage(String name) throws IOException {
-        mHome.findViewById(R.id.addImageBtn).performClick();
-        Intent pick = shadowOf(mHome).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File file = mFolder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        pick(name, new PathCursor(true, file.getPath()));
+    }
+
+    /**
+     * Taps Add image, then lets the gallery answer with an image of this name, for whose uri the
+     * content resolver gives the cursor.
+     */
+    private void pick(String name, PathCursor cursor) {
+        mHome.findViewById(R.id.addImageBtn).performClick();
+        Intent pick = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://gallery.test/images/" + name);
-        shadowOf(mHome.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
-            }
-
-            @Override
-            public String getString(int column) {
-                return file.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        shadowOf(mHome.getContentResolver()).setCursor(picked, cursor);
         shadowOf(mHome).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A provider's answer to the image path query: one row with the path, or no row.
+     */
+    private static final class PathCursor extends BaseCursor {
+        private final boolean mHasRow;
+        private final String mPath;
+        private boolean mClosed;
+
+        PathCursor(boolean hasRow, String path) {
+            mHasRow = hasRow;
+            mPath = path;
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return mHasRow;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+        }
+
+        @Override
+        public String getString(int column) {
+            return mPath;
+        }
+
+        @Override
+        public void close() {
+            mClosed = true;
+        }
+
+        @Override
+        public boolean isClosed() {
+            return mClosed;
+        }
     }
 
     /**
@@ -178,6 +208,17 @@ public class ReportBugTest extends AppTestCase {
     }
 
     @Test
+    public void aPickWithNoFilePathSetsNoSlot() {
+        openReportBug(false);
+        for (PathCursor cursor : new PathCursor[] {new PathCursor(false, null), new PathCursor(true, null)}) {
+            pick("cloud.jpg", cursor);
+            assertEquals(mHome.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, visibility(R.id.ImageViewDelete1));
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
     public void aValidReportReachesTheServerWithItsImages() throws IOException {
         openReportBug(true);
         assertEquals("fan@vetv.example", field(R.id.edt_email).getText().toString());
@@ -187,7 +228,10 @@ public class ReportBugTest extends AppTestCase {
         field(R.id.edt_description).setText("The playlist shows the wrong videos");
         pickImage("first.jpg");
         pickImage("second.jpg");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        VetvApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> sent.add(request.getUrl()));
         send();
+        assertTrue(sent.contains("https://bugreport.example/restful/bug/save"));
         assertEquals(mHome.getString(R.string.fragment_report_bug_send_success),
                 ShadowToast.getTextOfLatestToast());
 
@@ -207,6 +251,23 @@ public class ReportBugTest extends AppTestCase {
         assertEquals(0, types.getSelectedItemPosition());
         assertEquals(View.GONE, visibility(R.id.ImageViewDelete1));
         assertEquals(View.GONE, visibility(R.id.ImageViewDelete2));
+    }
+
+    @Test
+    public void answersToAnotherScreenLeaveTheFormAsTyped() {
+        openReportBug(false);
+        countRequests();
+        RequestQueue queue = VetvApplication.getInstance().getRequestQueue();
+        queue.stop();
+        mHome.findViewById(R.id.ll_menu_item_lol).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mHome.findViewById(R.id.ll_menu_item_report_bug).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        field(R.id.edt_description).setText("No sound");
+        queue.start();
+        waitForAnswers();
+        assertEquals("No sound", field(R.id.edt_description).getText().toString());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
     @SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            String url = "http://bugreport.example/restful/bug/save";
+            String url = "https://bugreport.example/restful/bug/save";
             WebServicesManager.getInstance().makePostRequest(mActivity, url, mParams,
                     1, REPORT_BUG_FRAGMENT_CODE_BUG_REPORT, null, false,
                     getResources().getString(R.string.msg_get_data));
@@ -169,11 +169,12 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
         mActivity.setMenuItemSelected(R.id.ll_menu_item_report_bug);
 
         // Logged-in users report with their stored account email and cannot edit it. Otherwise the
-        // field is cleared and made editable on every resume.
+        // field is editable; it is cleared only when it still holds a signed-out account's email,
+        // so an email typed before picking an image stays.
         if (SharedPreferencesUtil.loadBoolean(getActivity(), "PrefLoginStatus", false) == true) {
             mEdtEmail.setEnabled(false);
             mEdtEmail.setText(SharedPreferencesUtil.loadString(getActivity(), "PrefEmail", ""));
-        } else {
+        } else if (!mEdtEmail.isEnabled()) {
             mEdtEmail.setEnabled(true);
             mEdtEmail.setText("");
         }
@@ -190,12 +191,20 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            // A provider may give no row or no file path for the image; such a pick sets no slot.
+            String picturePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
+            if (picturePath == null) {
+                Toast.makeText(mActivity, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+                return;
+            }
             File file = new File(picturePath);
-            cursor.close();
 
             // A new image goes into the first free slot. When all three are taken,
             // chooseImageToSet returns 0 and the user is told three is the maximum.
@@ -385,9 +394,12 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onSuccessResponse(JSONObject response, int requestCode) {
         // The waiting dialog is dismissed before the reply is read, so it closes even when parsing
-        // fails.
+        // fails. Only the bug-report answer is read; answers to other screens' requests must not
+        // clear the form.
         UiUtil.dismissWaitingDialog();
-        handleGetChannels(response);
+        if (requestCode == REPORT_BUG_FRAGMENT_CODE_BUG_REPORT) {
+            handleGetChannels(response);
+        }
     }
 
     @Override
@@ -458,7 +470,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Applies the same email rule as onResume.
+     * Applies the email rule of onResume, but clears a signed-out user's field in any case.
      */
     public void resetEmailField() {
         if (SharedPreferencesUtil.loadBoolean(getActivity(), "PrefLoginStatus", false) == true) {
