@@ -268,10 +268,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onBackPressed() {
 		// The first press only arms mExitApp and shows the toast. A second press within 2000 ms
-		// reaches the default back handling. Nothing is added to the back stack, so back never
-		// pops fragments here.
+		// reaches the default back handling and nothing more. Nothing is added to the back stack,
+		// so back never pops fragments here.
 		if (mExitApp) {
 			super.onBackPressed();
+			return;
 		}
 		mExitApp = true;
 		UiUtil.showToast(getApplicationContext(), R.string.home_press_twice_to_exit);

@@ -87,6 +87,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash made again, as on rotation, waits anew; this one's wait must not open Home too.
+        mWaitingThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onBackPressed() {
         // disable Back key on this screen
     }
