@@ -140,8 +140,8 @@ public class WebServicesManager {
         // close it.
         showProgressDialog(isShowWaitingDialog, activity, waitingMessage);
 
-        // An unknown responseType sends nothing, and a dialog shown above stays up because only
-        // handleResponse dismisses it.
+        // An unknown responseType sends nothing, and a dialog shown above stays up until a
+        // response reaches handleResponse or a request without a dialog is made.
         switch (responseType) {
         case RESPONSE_JSON:
             makeGetResquestForJson(url, requestCode, tag);
