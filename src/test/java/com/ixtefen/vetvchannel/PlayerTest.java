@@ -64,28 +64,29 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void theTokenDialogIsThePlayersOwnAndClosesWithAnyLaterRequest() {
         // The queue holds the requests until started, so the answers come after every step below.
+        countRequests();
         RequestQueue queue = VetvApplication.getInstance().getRequestQueue();
         queue.stop();
         save(TWITCH, "examplechannel");
         // The first player is left while its token is asked for.
         Robolectric.buildActivity(DefaultPlayerActivity.class).setup().pause().stop().destroy();
         Dialog left = ShadowDialog.getLatestDialog();
-        ShadowVideoView twitch = shadowOf(startDefaultPlayer(TWITCH));
+        startDefaultPlayer(TWITCH);
         Dialog asking = ShadowDialog.getLatestDialog();
         assertNotSame(left, asking);
         assertTrue(asking.isShowing());
         queue.start();
-        waitUntil(() -> twitch.getVideoURIString() != null);
+        waitForAnswers();
         assertFalse(asking.isShowing());
 
         // A request that shows no dialog, made while the token is asked for, closes it too.
         queue.stop();
-        ShadowVideoView again = shadowOf(startDefaultPlayer(TWITCH));
+        startDefaultPlayer(TWITCH);
         Dialog second = ShadowDialog.getLatestDialog();
         WebServicesManager.getInstance().makeGetRequest(mPlayer, "http://api.example/restful/channel/default/detail",
                 WebServicesManager.RESPONSE_JSON, 702, null, false, null);
         queue.start();
-        waitUntil(() -> again.getVideoURIString() != null);
+        waitForAnswers();
         assertFalse(second.isShowing());
     }
 

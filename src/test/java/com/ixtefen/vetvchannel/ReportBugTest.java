@@ -255,8 +255,8 @@ public class ReportBugTest extends AppTestCase {
 
     @Test
     public void answersToAnotherScreenLeaveTheFormAsTyped() {
-        openReportBug(false);
         countRequests();
+        openReportBug(false);
         RequestQueue queue = VetvApplication.getInstance().getRequestQueue();
         queue.stop();
         mHome.findViewById(R.id.ll_menu_item_lol).performClick();
