@@ -123,7 +123,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
             // Index 0 for both date and channel selects the first date and the "all channels"
             // entry.
-            updateUI(3);
+            updateUI(BaseFragment.FRAGMENT_SCHEDULE);
         }
     }
 
@@ -160,24 +160,23 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
         DialogAdapter dialogAdapter = new DialogAdapter(getActivity());
         lvContent.setAdapter(dialogAdapter);
-        // 1 = channel list, 2 = date list, 3 = live channel list
         switch (dialogType) {
-            case 1:
+            case DialogAdapter.DIALOG_SELECT_CHANNEL:
                 tvTitle.setText(getString(R.string.dialog_list_channel));
                 // The tag identifies the dialog type when an item is tapped, because every dialog
                 // list shares this fragment's item-click listener.
-                lvContent.setTag(1);
-                dialogAdapter.setDialogType(1);
+                lvContent.setTag(DialogAdapter.DIALOG_SELECT_CHANNEL);
+                dialogAdapter.setDialogType(DialogAdapter.DIALOG_SELECT_CHANNEL);
                 break;
-            case 2:
+            case DialogAdapter.DIALOG_SELECT_DATE:
                 tvTitle.setText(getString(R.string.dialog_list_date));
-                lvContent.setTag(2);
-                dialogAdapter.setDialogType(2);
+                lvContent.setTag(DialogAdapter.DIALOG_SELECT_DATE);
+                dialogAdapter.setDialogType(DialogAdapter.DIALOG_SELECT_DATE);
                 break;
-            case 3:
+            case DialogAdapter.DIALOG_SELECT_LIVE_STREAM:
                 tvTitle.setText(getString(R.string.dialog_list_live_channel));
-                lvContent.setTag(3);
-                dialogAdapter.setDialogType(3);
+                lvContent.setTag(DialogAdapter.DIALOG_SELECT_LIVE_STREAM);
+                dialogAdapter.setDialogType(DialogAdapter.DIALOG_SELECT_LIVE_STREAM);
                 break;
         }
 
@@ -228,7 +227,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             }
             // When no live channel carries this schedule's channel id, no dialog appears.
             if (!mDialogDatas.isEmpty()) {
-                showSelectDialog(3);
+                showSelectDialog(DialogAdapter.DIALOG_SELECT_LIVE_STREAM);
             }
         }
     }
@@ -236,11 +235,11 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     private void handleDialogEvent(AdapterView<?> parent, View view, int position, long id) {
         mAlertDialog.dismiss();
 
-        // Set by showSelectDialog: 1 = channel, 2 = date, 3 = live channel.
+        // Set by showSelectDialog to the dialog type.
         int dialogType = (int) parent.getTag();
 
         switch (dialogType) {
-            case 3:
+            case DialogAdapter.DIALOG_SELECT_LIVE_STREAM:
                 DialogAdapter.DialogItemHolder holder = (DialogAdapter.DialogItemHolder) view.getTag();
                 // URL and key are saved before any player activity starts.
                 SharedPreferencesUtil.saveString(getActivity(),
@@ -268,13 +267,13 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 1:
+            case DialogAdapter.DIALOG_SELECT_CHANNEL:
                 mSelectedChannelIdx = position;
-                updateUI(3);
+                updateUI(BaseFragment.FRAGMENT_SCHEDULE);
                 break;
-            case 2:
+            case DialogAdapter.DIALOG_SELECT_DATE:
                 mSelectedDateIdx = position;
-                updateUI(3);
+                updateUI(BaseFragment.FRAGMENT_SCHEDULE);
                 break;
         }
     }
@@ -302,7 +301,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 // The first field is the date's index as text.
                 mDialogDatas.add(new DialogAdapter.DialogDataModel(String.valueOf(i), getScheduleDates().get(i)));
             }
-            showSelectDialog(2);
+            showSelectDialog(DialogAdapter.DIALOG_SELECT_DATE);
         }
     }
 
@@ -314,7 +313,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 mDialogDatas.add(new DialogAdapter.DialogDataModel(mFilteredChannels.get(i).gameId,
                         mFilteredChannels.get(i).channelTitle));
             }
-            showSelectDialog(1);
+            showSelectDialog(DialogAdapter.DIALOG_SELECT_CHANNEL);
         }
     }
 
@@ -407,10 +406,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void updateUI(int fragment) {
-        // Only 1 and 3 rebuild the view; other values are ignored.
+        // Only FRAGMENT_ALL and FRAGMENT_SCHEDULE rebuild the view; other values are ignored.
         switch (fragment) {
-            case 1:
-            case 3:
+            case BaseFragment.FRAGMENT_ALL:
+            case BaseFragment.FRAGMENT_SCHEDULE:
                 UiUtil.dismissWaitingDialog();
 
                 if (getSchedules().isEmpty()) {
