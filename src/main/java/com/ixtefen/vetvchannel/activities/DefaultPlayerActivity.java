@@ -64,7 +64,7 @@ public class DefaultPlayerActivity extends BaseActivity implements
 			// Get real Twitch url; 101 is matched in onSuccessResponse and onErrorResponse.
 			WebServicesManager.getInstance().makeGetRequest(this,
 					"https://api.twitch.tv/api/channels/examplechannel/access_token",
-					3, 101, null, true, getString(R.string.msg_get_data));
+					WebServicesManager.RESPONSE_STRING, 101, null, true, getString(R.string.msg_get_data));
 		} else {
 			startVideo(videoUrl);
 		}

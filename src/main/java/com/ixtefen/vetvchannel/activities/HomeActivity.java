@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		String url = String.format("https://accounts.google.com/o/oauth2/revoke?token=%s", refreshToken);
 		// Request code 201 ties this call to the 201 branches in onSuccessResponse(String) and
 		// onErrorResponse. Both branches dismiss the waiting dialog shown above.
-		WebServicesManager.getInstance().makeGetRequest(this, url, 3, 201, null, false, null);
+		WebServicesManager.getInstance().makeGetRequest(this, url, WebServicesManager.RESPONSE_STRING, 201, null, false, null);
 	}
 	
     @Override

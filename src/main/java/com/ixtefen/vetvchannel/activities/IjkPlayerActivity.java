@@ -208,7 +208,7 @@ public class IjkPlayerActivity extends BaseActivity implements
 			WebServicesManager.getInstance().makeGetRequest(
 					this,
 					url,
-					3,
+					WebServicesManager.RESPONSE_STRING,
 					101,
 					null,
 					true,

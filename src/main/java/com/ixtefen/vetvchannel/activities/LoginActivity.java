@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements IWsResponseListener {
 				this,
 				"https://accounts.google.com/o/oauth2/token",
 				params,
-				3,
+				WebServicesManager.RESPONSE_STRING,
 				301,
 				null,
 				false,
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements IWsResponseListener {
 		WebServicesManager.getInstance().makeGetRequest(
 				this,
 				profileUrl,
-				3,
+				WebServicesManager.RESPONSE_STRING,
 				302,
 				null,
 				false,
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements IWsResponseListener {
 		WebServicesManager.getInstance().makeGetRequest(
 				this,
 				url,
-				3,
+				WebServicesManager.RESPONSE_STRING,
 				303,
 				null,
 				false,

@@ -55,7 +55,7 @@ public class PlaylistActivity extends BaseActivity implements IWsResponseListene
         String url = String.format("%splaylistItems?part=contentDetails&playlistId=%s&maxResults=50&key=%s",
                 Constants.YOUTUBE_API_URL, intent.getStringExtra("playlistId"), Constants.YOUTUBE_API_KEY);
         // 911: get the playlist's video ids
-        WebServicesManager.getInstance().makeGetRequest(this, url, 1, 911, null, false, null);
+        WebServicesManager.getInstance().makeGetRequest(this, url, WebServicesManager.RESPONSE_JSON, 911, null, false, null);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PlaylistActivity extends BaseActivity implements IWsResponseListene
                     String url = String.format("%svideos?part=snippet,statistics&id=%s&key=%s",
                             Constants.YOUTUBE_API_URL, TextUtils.join(",", ids), Constants.YOUTUBE_API_KEY);
                     // 912: get the playlist's videos
-                    WebServicesManager.getInstance().makeGetRequest(this, url, 1, 912, null, false, null);
+                    WebServicesManager.getInstance().makeGetRequest(this, url, WebServicesManager.RESPONSE_JSON, 912, null, false, null);
                     break;
 
                 case 912:

@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements IWsResponseListener,
             url += "&pageToken=" + Uri.encode(pageToken);
         }
         // 811, 812, 813: search for the All, Video and Playlist tabs
-        WebServicesManager.getInstance().makeGetRequest(this, url, 1, 811 + tab, null, false, null);
+        WebServicesManager.getInstance().makeGetRequest(this, url, WebServicesManager.RESPONSE_JSON, 811 + tab, null, false, null);
     }
 
     /**
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements IWsResponseListener,
         }
         String url = String.format("%s%s?part=%s&id=%s&key=%s", Constants.YOUTUBE_API_URL,
                 resource, part, TextUtils.join(",", ids), Constants.YOUTUBE_API_KEY);
-        WebServicesManager.getInstance().makeGetRequest(this, url, 1, requestCode, null, false, null);
+        WebServicesManager.getInstance().makeGetRequest(this, url, WebServicesManager.RESPONSE_JSON, requestCode, null, false, null);
     }
 
     /**

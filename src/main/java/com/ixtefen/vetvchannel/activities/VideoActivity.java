@@ -52,7 +52,7 @@ public class VideoActivity extends BaseActivity implements IWsResponseListener {
         String url = String.format("%scommentThreads?part=snippet,replies&videoId=%s&key=%s",
                 Constants.YOUTUBE_API_URL, mVideoId, Constants.YOUTUBE_API_KEY);
         // 901: get the video's comment threads
-        WebServicesManager.getInstance().makeGetRequest(this, url, 1, 901, null, false, null);
+        WebServicesManager.getInstance().makeGetRequest(this, url, WebServicesManager.RESPONSE_JSON, 901, null, false, null);
     }
 
     @Override

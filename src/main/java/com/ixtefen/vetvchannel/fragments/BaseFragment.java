@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements IWsResponseListen
      */
     private void callWs(String url, int requestCode, boolean isAlertError) {
         WebServicesManager.getInstance().makeGetRequest(
-                mActivity, url, 1,
+                mActivity, url, WebServicesManager.RESPONSE_JSON,
                 requestCode, null, isAlertError,
                 getResources().getString(R.string.msg_get_data));
     }
@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements IWsResponseListen
         params.put("page", page);
         params.put("limit", "30");
         WebServicesManager.getInstance().makePostRequest(
-                mActivity, url, params, 1,
+                mActivity, url, params, WebServicesManager.RESPONSE_JSON,
                 requestCode, null, isAlertError,
                 getResources().getString(R.string.msg_get_data));
     }

@@ -91,7 +91,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             String url = "https://bugreport.example/restful/bug/save";
             WebServicesManager.getInstance().makePostRequest(mActivity, url, mParams,
-                    1, REPORT_BUG_FRAGMENT_CODE_BUG_REPORT, null, false,
+                    WebServicesManager.RESPONSE_JSON, REPORT_BUG_FRAGMENT_CODE_BUG_REPORT, null, false,
                     getResources().getString(R.string.msg_get_data));
         }
     };

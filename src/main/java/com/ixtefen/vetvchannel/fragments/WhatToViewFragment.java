@@ -93,7 +93,7 @@ public class WhatToViewFragment extends BaseFragment implements AdapterView.OnIt
         String url = String.format("%ssearch?part=snippet&channelId=%s&type=video&order=date&maxResults=10&key=%s",
                 Constants.YOUTUBE_API_URL, Constants.YOUTUBE_CHANNEL_ID, Constants.YOUTUBE_API_KEY);
         // 801: search the channel's recent videos
-        WebServicesManager.getInstance().makeGetRequest(mActivity, url, 1, 801, null, false,
+        WebServicesManager.getInstance().makeGetRequest(mActivity, url, WebServicesManager.RESPONSE_JSON, 801, null, false,
                 getString(R.string.msg_get_data));
     }
 
@@ -104,7 +104,7 @@ public class WhatToViewFragment extends BaseFragment implements AdapterView.OnIt
         String url = String.format("%svideos?part=snippet,statistics&id=%s&key=%s",
                 Constants.YOUTUBE_API_URL, ids, Constants.YOUTUBE_API_KEY);
         // 802: get the recent videos with their counts
-        WebServicesManager.getInstance().makeGetRequest(mActivity, url, 1, 802, null, false,
+        WebServicesManager.getInstance().makeGetRequest(mActivity, url, WebServicesManager.RESPONSE_JSON, 802, null, false,
                 getString(R.string.msg_get_data));
     }
 
