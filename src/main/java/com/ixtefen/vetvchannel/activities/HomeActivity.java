@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			mLlProfileLayout.setVisibility(View.VISIBLE);
 			mTvSignIn.setVisibility(View.GONE);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837624", mImgProfile, mOptions);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_avatar_default, mImgProfile, mOptions);
 			mLlProfileLayout.setVisibility(View.GONE);
 			mTvSignIn.setVisibility(View.VISIBLE);
 		}
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 mLlProfileLayout.setVisibility(View.GONE);
                 // Uses the same image source as the signed-out branch of onResume; keep the two in
                 // sync.
-                ImageLoader.getInstance().displayImage("drawable://2130837624", mImgProfile, mOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_avatar_default, mImgProfile, mOptions);
                 UiUtil.showToast(this, R.string.msg_success_logout);
                 // mReportBugFragment is the cached instance that is current whenever this check
                 // holds.
