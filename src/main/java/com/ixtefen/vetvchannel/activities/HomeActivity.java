@@ -493,17 +493,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
     @Override
-    public void onSuccessResponse(JSONObject response, int requestCode_) {
+    public void onSuccessResponse(JSONObject response, int requestCode) {
     }
 
     @Override
-    public void onSuccessResponse(JSONArray response, int requestCode_) {
+    public void onSuccessResponse(JSONArray response, int requestCode) {
 
     }
 
     @Override
-    public void onSuccessResponse(String response, int requestCode_) {
-		switch (requestCode_) {
+    public void onSuccessResponse(String response, int requestCode) {
+		switch (requestCode) {
 			// Only a successful revoke clears the stored login. On error the preferences are kept
 			// and the user stays signed in.
 			case 201:
@@ -533,8 +533,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onErrorResponse(VolleyError error, int requestCode_) {
-		switch (requestCode_) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
+		switch (requestCode) {
 			case 201:
 				UiUtil.dismissWaitingDialog();
 				break;

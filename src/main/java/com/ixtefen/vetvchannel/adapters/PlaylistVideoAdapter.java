@@ -30,8 +30,8 @@ public class PlaylistVideoAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(mContext);
     }
 
-    public void setData(ArrayList<YoutubeVideoWsModel> channelList) {
-        mVideos = channelList;
+    public void setData(ArrayList<YoutubeVideoWsModel> videoList) {
+        mVideos = videoList;
         notifyDataSetChanged();
     }
 

@@ -31,8 +31,8 @@ public class RecentVideoAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(mContext);
     }
 
-    public void setData(ArrayList<YoutubeVideoWsModel> channelList) {
-        mVideos = channelList;
+    public void setData(ArrayList<YoutubeVideoWsModel> videoList) {
+        mVideos = videoList;
         notifyDataSetChanged();
     }
 

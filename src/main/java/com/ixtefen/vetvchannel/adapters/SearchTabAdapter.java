@@ -67,8 +67,8 @@ public class SearchTabAdapter extends PagerAdapter implements AdapterView.OnItem
      * off until the matching enableLoadMore call.
      */
     private boolean mFinishedLoadingVideo = true;
-    private boolean mFinishLoadingPlaylist = true;
-    private boolean mFinishLoadingAll = true;
+    private boolean mFinishedLoadingPlaylist = true;
+    private boolean mFinishedLoadingAll = true;
     private SearchActivity mSearchActivity;
 
     public SearchTabAdapter(Context context, SearchActivity activity) {
@@ -90,19 +90,19 @@ public class SearchTabAdapter extends PagerAdapter implements AdapterView.OnItem
     }
 
     public void enableLoadMorePlaylist() {
-        mFinishLoadingPlaylist = false;
+        mFinishedLoadingPlaylist = false;
     }
 
     public void disableLoadMorePlaylist() {
-        mFinishLoadingPlaylist = true;
+        mFinishedLoadingPlaylist = true;
     }
 
     public void enableLoadMoreAll() {
-        mFinishLoadingAll = false;
+        mFinishedLoadingAll = false;
     }
 
     public void disableLoadMoreAll() {
-        mFinishLoadingAll = true;
+        mFinishedLoadingAll = true;
     }
 
     /**
@@ -314,13 +314,13 @@ public class SearchTabAdapter extends PagerAdapter implements AdapterView.OnItem
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         if (view == mLvAll) {
-            if (!mFinishLoadingAll) {
+            if (!mFinishedLoadingAll) {
                 int threshold = 1;
                 int count = view.getCount();
 
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() >= count - threshold) {
-                        mFinishLoadingAll = true;
+                        mFinishedLoadingAll = true;
                         mSearchActivity.getMorePage();
 
                     }
@@ -328,13 +328,13 @@ public class SearchTabAdapter extends PagerAdapter implements AdapterView.OnItem
             }
         } else
             if (view == mLvPlaylist) {
-                if (!mFinishLoadingPlaylist) {
+                if (!mFinishedLoadingPlaylist) {
                     int threshold = 1;
                     int count = view.getCount();
 
                     if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                         if (view.getLastVisiblePosition() >= count - threshold) {
-                            mFinishLoadingPlaylist = true;
+                            mFinishedLoadingPlaylist = true;
                             mSearchActivity.getMorePage();
                         }
                     }

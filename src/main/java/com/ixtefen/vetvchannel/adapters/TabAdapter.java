@@ -61,7 +61,7 @@ public class TabAdapter extends PagerAdapter implements AdapterView.OnItemClickL
      * enabled.
      */
     private boolean mFinishedLoadingVideo = true;
-    private boolean mFinishLoadingPlaylist = true;
+    private boolean mFinishedLoadingPlaylist = true;
 
     public TabAdapter(Context context, LOLFragment fragmentLol,
                       FifaFragment fragmentFifa) {
@@ -87,11 +87,11 @@ public class TabAdapter extends PagerAdapter implements AdapterView.OnItemClickL
     }
 
     public void enableLoadMorePlaylist() {
-        mFinishLoadingPlaylist = false;
+        mFinishedLoadingPlaylist = false;
     }
 
     public void disableLoadMorePlaylist() {
-        mFinishLoadingPlaylist = true;
+        mFinishedLoadingPlaylist = true;
     }
 
     /**
@@ -286,8 +286,8 @@ public class TabAdapter extends PagerAdapter implements AdapterView.OnItemClickL
             }
         } else if (view == mLvPlaylist) {
             if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                if (!mFinishLoadingPlaylist) {
-                    mFinishLoadingPlaylist = true;
+                if (!mFinishedLoadingPlaylist) {
+                    mFinishedLoadingPlaylist = true;
                     if (mFragmentLol != null) {
                         mFragmentLol.getMorePage();
                     } else if (mFragmentFifa != null) {

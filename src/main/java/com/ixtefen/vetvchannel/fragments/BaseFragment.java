@@ -280,8 +280,8 @@ public abstract class BaseFragment extends Fragment implements IWsResponseListen
                 // One ScheduleChannelModel per distinct (day, game id, channel id). For example,
                 // three details for channel "a" on one day give three schedules but one channel
                 // entry, titled from the first of them.
-                boolean isEx = checkScheduleChannelExited(sc);
-                if (!isEx) {
+                boolean isExisted = checkScheduleChannelExisted(sc);
+                if (!isExisted) {
                     ScheduleChannelModel model = new ScheduleChannelModel(
                             sc.getDay(), sc.getGameId(), sc.getGameTitle(),
                             sc.getChannelId(), sc.getChannelTitle());
@@ -301,7 +301,7 @@ public abstract class BaseFragment extends Fragment implements IWsResponseListen
     /**
      * Linear scan; titles are not part of the match.
      */
-    public boolean checkScheduleChannelExited(ScheduleWsModel sc) {
+    public boolean checkScheduleChannelExisted(ScheduleWsModel sc) {
         if (mScheduleChannels != null) {
             for (int i = 0; i < mScheduleChannels.size(); i++) {
                 ScheduleChannelModel thisSC = mScheduleChannels.get(i);
@@ -322,7 +322,7 @@ public abstract class BaseFragment extends Fragment implements IWsResponseListen
     public abstract void updateUI(int fragment);
 
     /**
-     * Keyed by day + game id + channel id; see checkScheduleChannelExited.
+     * Keyed by day + game id + channel id; see checkScheduleChannelExisted.
      */
     public static class ScheduleChannelModel {
         public String channelId;

@@ -73,7 +73,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
     private Button mBtnAddImage;
     private AlertDialog mDeleteDialog;
     private Thread mInitParamsThread;
-    private EditText mEdtEmail, mEdtDesciption;
+    private EditText mEdtEmail, mEdtDescription;
     private boolean mFirstTime;
     private HomeActivity mActivity;
     private ArrayAdapter<String> mBugTypeAdapter;
@@ -122,7 +122,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
             mBtnAddImage.setOnClickListener(this);
 
             mEdtEmail = (EditText) mRootView.findViewById(R.id.edt_email);
-            mEdtDesciption = (EditText) mRootView.findViewById(R.id.edt_description);
+            mEdtDescription = (EditText) mRootView.findViewById(R.id.edt_description);
             mSpnBugType = (Spinner) mRootView.findViewById(R.id.spn_bugtype);
         }
         return mRootView;
@@ -152,7 +152,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                     mBugType = 1;
                 }
             });
@@ -264,7 +264,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // The keyboard is hidden on every click, before the view is checked.
-        UiUtil.hideKeyboard(getActivity(), mEdtDesciption);
+        UiUtil.hideKeyboard(getActivity(), mEdtDescription);
         switch (v.getId()) {
             case R.id.addImageBtn:
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -342,7 +342,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void sendBugReport() {
-        UiUtil.hideKeyboard(getActivity(), mEdtDesciption);
+        UiUtil.hideKeyboard(getActivity(), mEdtDescription);
         // When validation fails, nothing is sent and no waiting dialog appears; checkValidation
         // shows the reason itself.
         if (checkValidation()) {
@@ -362,7 +362,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
                     mParams.put("device", android.os.Build.MODEL);
                     mParams.put("email", mEdtEmail.getText().toString());
                     mParams.put("bug_type", String.valueOf(mBugType));
-                    mParams.put("content", mEdtDesciption.getText().toString());
+                    mParams.put("content", mEdtDescription.getText().toString());
                     // Display size in pixels, for example "1080 x 1920".
                     mParams.put("resolution", String.valueOf(displaySize.x) + " x " + String.valueOf(displaySize.y));
                     // Attachment keys are added only for filled slots, and slot numbers are kept.
@@ -398,7 +398,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
         // clear the form.
         UiUtil.dismissWaitingDialog();
         if (requestCode == REPORT_BUG_FRAGMENT_CODE_BUG_REPORT) {
-            handleGetChannels(response);
+            handleBugReportResponse(response);
         }
     }
 
@@ -417,8 +417,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @Override
-    public void handleGetChannels(JSONObject response) {
+    public void handleBugReportResponse(JSONObject response) {
         try {
             // "result" must equal "Success" for the form to be cleared. Any other value shows the
             // error toast and keeps the input. A missing key throws JSONException, which is only
@@ -439,7 +438,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
         boolean isValid = false;
         // Both fields must contain more than whitespace, and the trimmed email must match the
         // platform email pattern.
-        if (mEdtEmail.getText().toString().trim().equals("") || mEdtDesciption.getText().toString().trim().equals("")) {
+        if (mEdtEmail.getText().toString().trim().equals("") || mEdtDescription.getText().toString().trim().equals("")) {
             Toast.makeText(mActivity, getString(R.string.fragment_report_bug_not_input), Toast.LENGTH_SHORT).show();
         } else if (!Patterns.EMAIL_ADDRESS.matcher(mEdtEmail.getText().toString().trim()).matches()) {
             Toast.makeText(mActivity, getString(R.string.fragment_report_bug_email_wrong), Toast.LENGTH_SHORT).show();
@@ -455,7 +454,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
                 .loadBoolean(getActivity(), "PrefLoginStatus", false) == false) {
             mEdtEmail.setText("");
         }
-        mEdtDesciption.setText("");
+        mEdtDescription.setText("");
         // Resetting to position 0 lets the listener set bug_type back to 1.
         mSpnBugType.setSelection(0);
         mImageView1.setImageResource(android.R.color.transparent);

@@ -144,7 +144,7 @@ public class WebServicesManager {
         // response reaches handleResponse or a request without a dialog is made.
         switch (responseType) {
         case RESPONSE_JSON:
-            makeGetResquestForJson(url, requestCode, tag);
+            makeGetRequestForJson(url, requestCode, tag);
             break;
         case RESPONSE_JSON_ARRAY:
             makeGetRequestForJsonArray(url, requestCode, tag);
@@ -160,7 +160,7 @@ public class WebServicesManager {
      * Sends a GET with no body. Success and error both go through handleResponse with the same
      * requestCode, so listeners can match the answer to its call.
      */
-    private void makeGetResquestForJson(String url, final int requestCode, String tag) {
+    private void makeGetRequestForJson(String url, final int requestCode, String tag) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

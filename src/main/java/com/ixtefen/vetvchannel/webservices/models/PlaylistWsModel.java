@@ -14,7 +14,7 @@ public class PlaylistWsModel extends BaseWsModel {
     private String mYoutubeLink;
     private String mCountVideo;
     private String mDescription;
-    private String mostPlaylist;
+    private String mMostPlaylist;
     private String mHighlightPlaylist;
 
     /**
@@ -35,7 +35,7 @@ public class PlaylistWsModel extends BaseWsModel {
             // Counts are kept as text; nothing is parsed into a number here.
             mCountVideo = obj.getString("count_video");
             mDescription = obj.getString("description");
-            mostPlaylist = obj.getString("mostplaylist");
+            mMostPlaylist = obj.getString("mostplaylist");
             mHighlightPlaylist = obj.getString("highlightplaylist");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,11 +107,11 @@ public class PlaylistWsModel extends BaseWsModel {
     }
 
     public String getMostPlaylist() {
-        return mostPlaylist;
+        return mMostPlaylist;
     }
 
-    public void setMostPlaylist(String mostPlaylist) {
-        this.mostPlaylist = mostPlaylist;
+    public void setMostPlaylist(String mMostPlaylist) {
+        this.mMostPlaylist = mMostPlaylist;
     }
 
     public String getHighlightPlaylist() {

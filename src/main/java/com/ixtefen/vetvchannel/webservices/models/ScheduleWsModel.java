@@ -154,7 +154,7 @@ public class ScheduleWsModel extends BaseWsModel implements Cloneable {
     	return mDateTime;
     }
     
-    public void setmDateTime(Date date) {
+    public void setDateTime(Date date) {
     	this.mDateTime = date;
     }
 }
