@@ -53,7 +53,7 @@ public class IjkPlayerActivity extends BaseActivity implements
 	private boolean mAlreadyBackToMainScreen = false;
 
 	private Socket mSocket;
-	private Boolean mIsNeedSocketIO = false;
+	private boolean mIsNeedSocketIO = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -129,17 +129,13 @@ public class LoginActivity extends BaseActivity implements IWsResponseListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean res;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
-			res = true;
-			break;
+			return true;
 		default:
-			res = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return res;
 	}
 
 	private void getCode() {

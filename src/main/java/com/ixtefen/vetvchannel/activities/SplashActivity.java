@@ -24,10 +24,8 @@ public class SplashActivity extends BaseActivity {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity.this.finish();
-            SplashActivity.this.startActivity(
-                    new Intent(SplashActivity.this.getApplicationContext(),
-                            HomeActivity.class));
+            finish();
+            startActivity(new Intent(getApplicationContext(), HomeActivity.class));
         }
     };
     /**
@@ -40,8 +38,7 @@ public class SplashActivity extends BaseActivity {
         public void run() {
             try {
                 Thread.sleep(1500L);
-                SplashActivity.this.mHandler
-                        .sendMessage(new Message());
+                mHandler.sendMessage(new Message());
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -73,7 +70,7 @@ public class SplashActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.msg_error_no_internet);
                 builder.setTitle(R.string.msg_title_warning);
-                builder.setPositiveButton(R.string.msg_button_exit, new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.msg_button_exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

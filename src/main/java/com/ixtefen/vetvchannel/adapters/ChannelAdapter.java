@@ -78,7 +78,7 @@ public class ChannelAdapter extends BaseAdapter implements View.OnClickListener 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        mCurrentChannel = (LiveChannelWsModel) mChannels.get(position);
+        mCurrentChannel = mChannels.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_channel, null);
             mHolder = new ChannelItemHolder();
@@ -182,7 +182,6 @@ public class ChannelAdapter extends BaseAdapter implements View.OnClickListener 
      * does not. Times must be "H:m" digits, or parsing throws.
      */
     private String getGroupName(LiveChannelWsModel channel) {
-        String groupName = null;
         if (mSchedules != null && !mSchedules.isEmpty()) {
             Calendar cal = Calendar.getInstance();
             int currentHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -215,7 +214,7 @@ public class ChannelAdapter extends BaseAdapter implements View.OnClickListener 
             }
         }
 
-        return groupName;
+        return null;
     }
 
     @Override

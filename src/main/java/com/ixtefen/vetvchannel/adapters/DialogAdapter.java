@@ -60,7 +60,7 @@ public class DialogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        mCurrentModel = (DialogDataModel) mModels.get(position);
+        mCurrentModel = mModels.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_dialog_selection, null);
             mHolder = new DialogItemHolder();

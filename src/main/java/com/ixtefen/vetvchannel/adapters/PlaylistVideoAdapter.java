@@ -53,7 +53,7 @@ public class PlaylistVideoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        mVideo = (YoutubeVideoWsModel) mVideos.get(position);
+        mVideo = mVideos.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_tab_strip_content_playlist, null);
             mHolder = new PlaylistVideoHolder();

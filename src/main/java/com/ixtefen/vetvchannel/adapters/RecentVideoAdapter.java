@@ -54,7 +54,7 @@ public class RecentVideoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        mVideo = (YoutubeVideoWsModel) mVideos.get(position);
+        mVideo = mVideos.get(position);
         if (convertView == null) {
             // Shares the playlist row layout with PlaylistVideoAdapter.
             convertView = mInflater.inflate(R.layout.item_tab_strip_content_playlist, null);

@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment implements IWsResponseListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.mActivity = ((BaseActivity) getActivity());
+        this.mActivity = (BaseActivity) getActivity();
 
         // Created once per process and then reused, so a new fragment starts with whatever an
         // earlier one loaded.

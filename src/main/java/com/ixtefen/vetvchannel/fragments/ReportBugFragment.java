@@ -295,8 +295,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
         // Images are sent as JPEG at quality 80, then Base64 with DEFAULT flags, which breaks the
         // text into lines.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        String image_str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return image_str;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @Override
@@ -359,7 +358,7 @@ public class ReportBugFragment extends BaseFragment implements View.OnClickListe
                     // Sends the default time zone's string form as "location".
                     mParams.put("location", String.valueOf(TimeZone.getDefault()));
                     mParams.put("os", Build.VERSION.RELEASE);
-                    mParams.put("device", android.os.Build.MODEL);
+                    mParams.put("device", Build.MODEL);
                     mParams.put("email", mEdtEmail.getText().toString());
                     mParams.put("bug_type", String.valueOf(mBugType));
                     mParams.put("content", mEdtDescription.getText().toString());
